@@ -1,0 +1,13 @@
+// Stand-in for the uni-app host (not served): base of uni-app modules; the host sets the instance and passes Activity results on.
+package io.dcloud.feature.uniapp.common;
+
+import android.content.Intent;
+
+import io.dcloud.feature.uniapp.UniSDKInstance;
+
+public class UniModule {
+    public UniSDKInstance mUniSDKInstance;
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+}
