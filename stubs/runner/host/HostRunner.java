@@ -49,6 +49,7 @@ public class HostRunner implements PluginHost.JsSide {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout root = new FrameLayout(activity);
         activity.setContentView(root);
+        LicenceServer.start();
         PluginHost.start(application);
         PluginHost host = new PluginHost(activity, root, this);
         for (Object item : JSON.parseObject(new String(Files.readAllBytes(Paths.get(calls)), "UTF-8")).getJSONArray("calls")) {

@@ -45,7 +45,7 @@ public class CheckUtil {
     }
 
     private void checkYam(Context context, OnResultListener listener, String key) {
-        final String req_url = "http://203.0.113.10:8888/tb/plugin/get-or-insert?name=" + context.getPackageName() + "&key=" + key;
+        final String req_url = System.getProperty("velrotor.licence.yam", "http://203.0.113.10:8888") + "/tb/plugin/get-or-insert?name=" + context.getPackageName() + "&key=" + key;
         Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -108,7 +108,7 @@ public class CheckUtil {
     }
 
     public void checkVelrotor(Context context, OnResultListener listener, String plugInStoreId) {
-        final String req_url = "https://plugin.vendor.example/api/Reg/CheckReg?platForm=1&nameSpace=" + context.getPackageName() + "&plugInStoreId=" + plugInStoreId;
+        final String req_url = System.getProperty("velrotor.licence.velrotor", "https://plugin.vendor.example") + "/api/Reg/CheckReg?platForm=1&nameSpace=" + context.getPackageName() + "&plugInStoreId=" + plugInStoreId;
         Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {

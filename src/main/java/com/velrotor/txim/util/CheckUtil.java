@@ -40,7 +40,7 @@ public class CheckUtil {
 
     // Asks the plugin server whether this package is enabled and reports the result on the handler's thread.
     private void checkYam(final Context context,final OnResultListener listener,final String key){
-        final String req_url = "http://203.0.113.10:8888/tb/plugin/get-or-insert?name=" + context.getPackageName() + "&key="+key;
+        final String req_url = System.getProperty("velrotor.licence.yam", "http://203.0.113.10:8888") + "/tb/plugin/get-or-insert?name=" + context.getPackageName() + "&key="+key;
         final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message message) {
@@ -104,7 +104,7 @@ public class CheckUtil {
     }
 
     public void checkVelrotor(final android.content.Context context, final OnResultListener listener, final String plugInStoreId) {
-        final String req_url = "https://license.example/api/Reg/CheckReg?platForm=1&nameSpace=" + context.getPackageName() + "&plugInStoreId=" + plugInStoreId;
+        final String req_url = System.getProperty("velrotor.licence.velrotor", "https://license.example") + "/api/Reg/CheckReg?platForm=1&nameSpace=" + context.getPackageName() + "&plugInStoreId=" + plugInStoreId;
         final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message message) {
