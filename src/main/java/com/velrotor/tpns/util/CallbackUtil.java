@@ -1,7 +1,7 @@
 package com.velrotor.tpns.util;
 
 import com.alibaba.fastjson.JSONObject;
-import com.taobao.weex.bridge.JSCallback;
+import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ public class CallbackUtil {
      * @param data     返回值对象
      * @param callback 回调回来
      */
-    public static void onCallback(int code, Object data, JSCallback callback) {
+    public static void onCallback(int code, Object data, UniJSCallback callback) {
         if (callback != null) {
             JSONObject params = new JSONObject();
             params.put("code", code);
@@ -27,7 +27,7 @@ public class CallbackUtil {
         }
     }
 
-    public static void onCallback(String type, Object data, JSCallback callback) {
+    public static void onCallback(String type, Object data, UniJSCallback callback) {
         if (callback != null) {
             JSONObject params = new JSONObject();
             params.put("type", type);
@@ -40,7 +40,7 @@ public class CallbackUtil {
         }
     }
 
-    public static void onKeepAliveCallback(String type, Object data, JSCallback callback) {
+    public static void onKeepAliveCallback(String type, Object data, UniJSCallback callback) {
         if (callback != null) {
             JSONObject params = new JSONObject();
             params.put("type", type);
@@ -53,9 +53,9 @@ public class CallbackUtil {
         }
     }
 
-    public static void onKeepAliveCallbacks(String type, Object data, List<JSCallback> callbacks) {
+    public static void onKeepAliveCallbacks(String type, Object data, List<UniJSCallback> callbacks) {
         if (callbacks != null && callbacks.size() > 0) {
-            for (JSCallback callback : callbacks) {
+            for (UniJSCallback callback : callbacks) {
                 onKeepAliveCallback(type, data, callback);
             }
         }
