@@ -1,6 +1,7 @@
-// Stand-in for the uni-app host's start (not served): under Robolectric as the Android host, creates the Application
-// and an Activity, starts the plug-ins from their config and makes the JS-side calls of the file named by -Dcalls,
-// printing every callback, return value and global event as one JSON line.
+// Stand-in for the uni-app host's start (not served): under Robolectric as the Android host, with the device stand-ins
+// (MediaStore, camera, video recorder), creates the Application and an Activity, starts the plug-ins from their config
+// and makes the JS-side calls of the file named by -Dcalls, printing every callback, return value and global event as
+// one JSON line.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.FrameLayout;
 
 import com.alibaba.fastjson.JSON;
@@ -25,16 +27,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {DeviceCamera.class, DeviceRecorder.class})
 public class HostRunner implements PluginHost.JsSide {
+    private Activity page;
+    private int requestCode = -1;
+    private ShadowActivity.PermissionsRequest answered;
 
     @Test
     public void run() throws Exception {
@@ -49,6 +57,7 @@ public class HostRunner implements PluginHost.JsSide {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout root = new FrameLayout(activity);
         activity.setContentView(root);
+        MediaStoreProvider.register();
         LicenceServer.start();
         PluginHost.start(application);
         PluginHost host = new PluginHost(activity, root, this);
@@ -63,7 +72,7 @@ public class HostRunner implements PluginHost.JsSide {
                     result = host.callComponent(step.getString("component"), step.getString("ref"), step.getString("method"),
                             step.getJSONArray("args"));
                 } else if (step.containsKey("activity")) {
-                    finishStarted(activity, host, step);
+                    playUser(activity, host, step);
                 } else if (step.containsKey("wait")) {
                     waitFor(step.getLongValue("wait"));
                 }
@@ -78,31 +87,68 @@ public class HostRunner implements PluginHost.JsSide {
         }
     }
 
-    /** Plays the user in the Activity that a plug-in started for a result, then hands the result back. */
-    private void finishStarted(Activity activity, PluginHost host, JSONObject step) {
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        if (started == null) {
-            print("error", "no activity was started");
+    /**
+     * Plays the user: answers the pending permission request, or acts in the page that a plug-in opened (opening it
+     * first); when the page finishes, a page started for a result hands its result back.
+     */
+    private void playUser(Activity activity, PluginHost host, JSONObject step) {
+        String action = step.getString("activity");
+        if ("permissions".equals(action)) {
+            answerPermissions(activity, host, step.getBooleanValue("grant"));
             return;
         }
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
-                activityClass(started.intent), started.intent).setup();
-        Activity opened = controller.get();
-        print("opened", opened.getClass().getName());
+        if (page == null) {
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            if (intent == null) {
+                print("error", "no activity was started");
+                return;
+            }
+            ShadowActivity.IntentForResult forResult = shadowOf(activity).peekNextStartedActivityForResult();
+            requestCode = forResult != null && forResult.intent == intent
+                    ? shadowOf(activity).getNextStartedActivityForResult().requestCode : -1;
+            page = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+            print("opened", page.getClass().getName());
+        }
+        Activity opened = page;
         JSONArray found = step.getJSONArray("found");
         for (int i = 0; found != null && i < found.size(); i++) {
             announceDevice(activity.getApplication(), found.getJSONObject(i));
         }
         idle();
-        if ("pick".equals(step.getString("activity"))) {
+        if ("pick".equals(action)) {
             AdapterView<?> list = find(opened.getWindow().getDecorView(), AdapterView.class);
             int position = step.getIntValue("position");
             list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+        } else if ("shutter".equals(action)) {
+            find(opened.getWindow().getDecorView(), Button.class).performClick();
         } else {
             opened.onBackPressed();
         }
         idle();
-        host.onActivityResult(started.requestCode, shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
+        if (opened.isFinishing()) {
+            page = null;
+            if (requestCode >= 0) {
+                host.onActivityResult(requestCode, shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
+            }
+        }
+    }
+
+    /** The user grants or refuses what a plug-in asked for last; the host hands the answer to the modules. */
+    private void answerPermissions(Activity activity, PluginHost host, boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == answered) {
+            print("error", "no permission was requested");
+            return;
+        }
+        answered = request;
+        if (grant) {
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        } else {
+            shadowOf(activity.getApplication()).denyPermissions(request.requestedPermissions);
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        host.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
     /** The device's part: a Bluetooth device that the run made discoverable is found by the scan. */
@@ -121,7 +167,7 @@ public class HostRunner implements PluginHost.JsSide {
         }
     }
 
-    static <T> T find(View view, Class<T> type) {
+    public static <T> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
@@ -139,7 +185,7 @@ public class HostRunner implements PluginHost.JsSide {
     private static void waitFor(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
     }

@@ -1,6 +1,6 @@
 // Stand-in for the uni-app/Weex host (not served): reads the plug-in config, starts the hooks classes, registers the
 // listed modules and components, creates them by name for an instance bound to an Activity, calls their annotated
-// methods by name with JSON arguments, hands callbacks to the JS side and passes Activity results on.
+// methods by name with JSON arguments, hands callbacks to the JS side and passes Activity results and permission results on.
 package host;
 
 import android.app.Activity;
@@ -134,6 +134,15 @@ public class PluginHost {
                 ((UniModule) module).onActivityResult(requestCode, resultCode, data);
             } else if (module instanceof WXModule) {
                 ((WXModule) module).onActivityResult(requestCode, resultCode, data);
+            }
+        }
+    }
+
+    /** Passes an Activity's permission results to every module of this instance. */
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        for (Object module : modules.values()) {
+            if (module instanceof UniModule) {
+                ((UniModule) module).onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
         }
     }

@@ -1,4 +1,5 @@
-// Stand-in for the uni-app host (not served): base of uni-app modules; the host sets the instance and passes Activity results on.
+// Stand-in for the uni-app host (not served): base of uni-app modules; the host sets the instance and passes Activity
+// results and permission results on.
 package io.dcloud.feature.uniapp.common;
 
 import android.content.Intent;
@@ -9,5 +10,8 @@ public class UniModule {
     public UniSDKInstance mUniSDKInstance;
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }
 }
