@@ -1,6 +1,7 @@
 // Stand-in for the uni-app/Weex host (not served): reads the plug-in config, starts the hooks classes, registers the
 // listed modules and components, creates them by name for an instance bound to an Activity, calls their annotated
-// methods by name with JSON arguments, hands callbacks to the JS side and passes Activity results and permission results on.
+// methods by name with JSON arguments, hands callbacks to the JS side and passes Activity results and permission
+// results on.
 package host;
 
 import android.app.Activity;
