@@ -88,7 +88,7 @@ public class VelrotorAlbumView extends FrameLayout {
         });
 
         // The span count and page size are taken from mColumnCount during construction.
-        // setColumnCount only changes the field.
+        // setColumnCount hands a later count to the grid.
         mAdapter.setPageSize(mAdapter.getPageSize() * mColumnCount);
         mRecyclerView.setAdapter(mAdapter);
     }
@@ -141,6 +141,7 @@ public class VelrotorAlbumView extends FrameLayout {
             } else {
                 checkTextView.setVisibility(View.VISIBLE);
                 if (itemData.getNumber() > 0) {
+                    checkTextView.setText(String.valueOf(itemData.getNumber()));
                     checkTextView.setBackgroundResource(R.drawable.check_on_blue);
                 } else {
                     checkTextView.setText("");
@@ -407,6 +408,8 @@ public class VelrotorAlbumView extends FrameLayout {
 
     public void setColumnCount(int columnCount) {
         mColumnCount = columnCount;
+        mGridLayoutManager.setSpanCount(columnCount);
+        mAdapter.notifyDataSetChanged();
     }
 
     public int getMaxImageCount() {
