@@ -98,6 +98,7 @@ public class PluginHost {
             module = type.getDeclaredConstructor().newInstance();
             if (module instanceof UniModule) {
                 ((UniModule) module).mUniSDKInstance = instance;
+                ((UniModule) module).mWXSDKInstance = instance;
             }
             if (module instanceof WXModule) {
                 ((WXModule) module).mWXSDKInstance = instance;

@@ -156,7 +156,7 @@ public class TXIMModule extends UniModule {
         }
         // The SDK's string result is returned to JS synchronously; the send outcome still comes
         // through jsCallback.
-        return V2TIMManager.getInstance().sendC2CTextMessage(userID, text, new V2TIMValueCallback<V2TIMMessage>() {
+        return V2TIMManager.getInstance().sendC2CTextMessage(text, userID, new V2TIMValueCallback<V2TIMMessage>() {
             @Override
             public void onError(int code, String desc) {
                 CallbackUtil.onCallback(code, desc, jsCallback);
@@ -207,7 +207,7 @@ public class TXIMModule extends UniModule {
      */
     @UniJSMethod(uiThread = false)
     public String sendGroupTextMessage(String groupID, String text, int priority, final UniJSCallback jsCallback) {
-        return V2TIMManager.getInstance().sendGroupTextMessage(groupID, text, priority, new V2TIMValueCallback<V2TIMMessage>() {
+        return V2TIMManager.getInstance().sendGroupTextMessage(text, groupID, priority, new V2TIMValueCallback<V2TIMMessage>() {
             @Override
             public void onError(int code, String desc) {
                 CallbackUtil.onCallback(code, desc, jsCallback);

@@ -8,6 +8,8 @@ import io.dcloud.feature.uniapp.UniSDKInstance;
 
 public class UniModule {
     public UniSDKInstance mUniSDKInstance;
+    /** The same instance under its Weex name, which some modules read. */
+    public UniSDKInstance mWXSDKInstance;
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
