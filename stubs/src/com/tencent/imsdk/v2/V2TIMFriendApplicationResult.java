@@ -1,6 +1,19 @@
-// Stand-in for the Tencent IM SDK (see V2TIMManager): a type of the group, friendship and signaling calls, which
-// this stand-in does not serve yet.
+// Stand-in for the Tencent IM SDK (see V2TIMManager): the logged-in user's friend requests, and how many that came in
+// are unread.
 package com.tencent.imsdk.v2;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class V2TIMFriendApplicationResult {
+    int unreadCount;
+    final List<V2TIMFriendApplication> friendApplicationList = new ArrayList<>();
+
+    public int getUnreadCount() {
+        return unreadCount;
+    }
+
+    public List<V2TIMFriendApplication> getFriendApplicationList() {
+        return friendApplicationList;
+    }
 }

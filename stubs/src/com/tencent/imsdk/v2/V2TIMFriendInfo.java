@@ -1,6 +1,31 @@
-// Stand-in for the Tencent IM SDK (see V2TIMManager): a type of the group, friendship and signaling calls, which
-// this stand-in does not serve yet.
+// Stand-in for the Tencent IM SDK (see V2TIMManager): a user as one of the logged-in user's friends.
 package com.tencent.imsdk.v2;
 
 public class V2TIMFriendInfo {
+    public static final int V2TIM_FRIEND_TYPE_SINGLE = 1;
+    public static final int V2TIM_FRIEND_TYPE_BOTH = 2;
+
+    String userID;
+    String friendRemark;
+    V2TIMUserFullInfo userProfile;
+
+    public String getUserID() {
+        return userID;
+    }
+
+    public void setUserID(String userID) {
+        this.userID = userID;
+    }
+
+    public String getFriendRemark() {
+        return friendRemark;
+    }
+
+    public void setFriendRemark(String friendRemark) {
+        this.friendRemark = friendRemark;
+    }
+
+    public V2TIMUserFullInfo getUserProfile() {
+        return userProfile;
+    }
 }

@@ -1,6 +1,15 @@
-// Stand-in for the Tencent IM SDK (see V2TIMManager): a type of the group, friendship and signaling calls, which
-// this stand-in does not serve yet.
+// Stand-in for the Tencent IM SDK (see V2TIMManager): one group's profile, or its error code.
 package com.tencent.imsdk.v2;
 
 public class V2TIMGroupInfoResult {
+    int resultCode;
+    V2TIMGroupInfo groupInfo;
+
+    public int getResultCode() {
+        return resultCode;
+    }
+
+    public V2TIMGroupInfo getGroupInfo() {
+        return groupInfo;
+    }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the Tencent IM SDK (see V2TIMManager): a group member with their role and join time (seconds).
+// Stand-in for the Tencent IM SDK (see V2TIMManager): a group member with their role, join time and the end of their
+// mute (seconds).
 package com.tencent.imsdk.v2;
 
 public class V2TIMGroupMemberFullInfo extends V2TIMGroupMemberInfo {
@@ -8,6 +9,9 @@ public class V2TIMGroupMemberFullInfo extends V2TIMGroupMemberInfo {
 
     int role;
     long joinTime;
+    long muteUntil;
+    /** 0 receives the group's messages, 1 does not, 2 receives them without notice. */
+    int recvOpt;
 
     public int getRole() {
         return role;
@@ -15,5 +19,9 @@ public class V2TIMGroupMemberFullInfo extends V2TIMGroupMemberInfo {
 
     public long getJoinTime() {
         return joinTime;
+    }
+
+    public long getMuteUntil() {
+        return muteUntil;
     }
 }

@@ -1,6 +1,15 @@
-// Stand-in for the Tencent IM SDK (see V2TIMManager): a type of the group, friendship and signaling calls, which
-// this stand-in does not serve yet.
+// Stand-in for the Tencent IM SDK (see V2TIMManager): what an invite or kick did to one user (result 1: done).
 package com.tencent.imsdk.v2;
 
 public class V2TIMGroupMemberOperationResult {
+    String memberID;
+    int result;
+
+    public String getMemberID() {
+        return memberID;
+    }
+
+    public int getResult() {
+        return result;
+    }
 }

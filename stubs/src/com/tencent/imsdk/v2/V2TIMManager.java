@@ -1,11 +1,11 @@
 // Stand-in for the Tencent IM SDK (com.tencent.imsdk:imsdk is served, but its core is a native Android library that
 // talks to Tencent's IM service, so it cannot load here). One in-process IM service per app keeps what the server
 // would: users and their profiles (a user is made at their first login; any userSig is taken, as there is no sign-in
-// service), groups and members, each user's C2C and group conversations, messages with IDs, times, read marks, revokes
-// and drafts, and the stored files of image, sound, video and file elements. initSDK comes before login, and login
-// before anything that needs a user. Everything answers at once on the caller's thread; errors come through
-// onError(code, desc) with the stand-in's own codes (ERR_ below). A message, revoke or group event reaches the
-// listeners when the logged-in user is among its recipients (the peer of a C2C message, or a member of the group).
+// service), groups, each user's conversations, messages and their files, each user's friends, and invitations. initSDK
+// comes before login, and login before anything that needs a user. Everything answers at once on the caller's thread;
+// errors come through onError(code, desc) with the stand-in's own codes (ERR_ below). A message or event reaches the
+// listeners when the logged-in user is among its recipients; a group, friend or invitation event waits for the next
+// login of its other recipients (for an invitation, unless it is for online users only).
 package com.tencent.imsdk.v2;
 
 import android.content.Context;
@@ -14,12 +14,15 @@ import android.util.Log;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 public class V2TIMManager {
     public static final int V2TIM_STATUS_LOGINED = 1;
@@ -34,7 +37,8 @@ public class V2TIMManager {
     public static final int ERR_NOT_FOUND = 9007;
     public static final int ERR_EXISTS = 9008;
     public static final int ERR_IO = 9009;
-    public static final int ERR_UNSUPPORTED = 9010;
+    /** A friend request was sent and waits for the other side. */
+    public static final int ERR_PENDING = 9011;
 
     /** A call's failure, handed to its callback's onError. */
     static class Failure extends RuntimeException {
@@ -55,6 +59,14 @@ public class V2TIMManager {
         /** Each user's conversations by ID. */
         final Map<String, Map<String, V2TIMConversation>> conversations = new HashMap<>();
         final Map<String, V2TIMMessage> messages = new HashMap<>();
+        final List<V2TIMGroupApplication> groupApplications = new ArrayList<>();
+        /** Each user's friends by ID, and friend groups by name. */
+        final Map<String, Map<String, V2TIMFriendInfo>> friends = new HashMap<>();
+        final Map<String, Map<String, Set<String>>> friendGroups = new HashMap<>();
+        final List<V2TIMFriendApplication> friendApplications = new ArrayList<>();
+        final Map<String, V2TIMSignalingInfo> invitations = new HashMap<>();
+        /** The events that wait for each user's next login. */
+        final Map<String, List<Runnable>> waiting = new HashMap<>();
         /** Numbers IDs and orders conversations; shared by every service, so IDs stay unique in the process. */
         static long next;
 
@@ -148,19 +160,6 @@ public class V2TIMManager {
         }, (Call<Object>) call::run);
     }
 
-    /** The answer of the group, friendship and signaling calls, which this stand-in does not serve yet. */
-    static void unsupported(V2TIMCallback callback) {
-        run(callback, () -> {
-            throw new Failure(ERR_UNSUPPORTED, "not served by this stand-in yet");
-        });
-    }
-
-    static <T> void unsupported(V2TIMValueCallback<T> callback) {
-        run(callback, () -> {
-            throw new Failure(ERR_UNSUPPORTED, "not served by this stand-in yet");
-        });
-    }
-
     static void check(boolean condition, int code, String desc) {
         if (!condition) {
             throw new Failure(code, desc);
@@ -169,6 +168,25 @@ public class V2TIMManager {
 
     static boolean empty(String text) {
         return text == null || text.isEmpty();
+    }
+
+    /** Runs an event now if the logged-in user is among its recipients; the others get it at their next login. */
+    void notify(Collection<String> to, Runnable event, boolean keep) {
+        for (String user : new ArrayList<>(to)) {
+            if (user.equals(loginUser)) {
+                event.run();
+            } else if (keep) {
+                service.waiting.computeIfAbsent(user, k -> new ArrayList<>()).add(event);
+            }
+        }
+    }
+
+    void notifyGroup(Collection<String> to, Consumer<V2TIMGroupListener> event) {
+        notify(to, () -> {
+            if (groupListener != null) {
+                event.accept(groupListener);
+            }
+        }, true);
     }
 
     Service requireService() {
@@ -238,6 +256,8 @@ public class V2TIMManager {
         groupListener = null;
         messageManager.listeners.clear();
         conversationManager.listener = null;
+        friendshipManager.listener = null;
+        signalingManager.listeners.clear();
     }
 
     public void login(final String userID, final String userSig, V2TIMCallback callback) {
@@ -252,6 +272,10 @@ public class V2TIMManager {
             }
             loginUser = userID;
             log("login " + userID);
+            List<Runnable> events = s.waiting.remove(userID);
+            if (events != null) {
+                events.forEach(Runnable::run);
+            }
             return null;
         });
     }
@@ -307,50 +331,58 @@ public class V2TIMManager {
         groupListener = listener;
     }
 
-    /** Makes a group of a known type ("Work", "Public", "Meeting" or "AVChatRoom") owned by the logged-in user. */
-    public void createGroup(final String groupType, final String groupID, final String groupName,
-                            V2TIMValueCallback<String> callback) {
-        run(callback, () -> {
-            String owner = requireUser();
-            check(groupType != null && groupType.matches("Work|Public|Meeting|AVChatRoom"), ERR_INVALID_PARAMETERS,
-                    "unknown group type " + groupType);
-            check(!empty(groupName), ERR_INVALID_PARAMETERS, "a group needs a name");
-            check(empty(groupID) || !service.groups.containsKey(groupID), ERR_EXISTS, "group " + groupID + " exists");
-            V2TIMGroupInfo group = new V2TIMGroupInfo();
-            group.groupID = empty(groupID) ? nextID("group") : groupID;
-            group.groupType = groupType;
-            group.groupName = groupName;
-            group.owner = owner;
-            group.createTime = now();
-            addMember(group, owner, V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_ROLE_OWNER);
-            service.groups.put(group.groupID, group);
-            if (groupListener != null) {
-                groupListener.onGroupCreated(group.groupID);
-            }
-            return group.groupID;
-        });
+    public void createGroup(String groupType, String groupID, String groupName, V2TIMValueCallback<String> callback) {
+        V2TIMGroupInfo info = new V2TIMGroupInfo();
+        info.setGroupType(groupType);
+        info.setGroupID(groupID);
+        info.setGroupName(groupName);
+        groupManager.createGroup(info, null, callback);
     }
 
-    V2TIMGroupMemberFullInfo addMember(V2TIMGroupInfo group, String userID, int role) {
+    V2TIMGroupMemberFullInfo memberInfo(String userID) {
         V2TIMGroupMemberFullInfo member = new V2TIMGroupMemberFullInfo();
         member.userID = userID;
         member.nickName = service.users.get(userID).nickName;
+        return member;
+    }
+
+    V2TIMGroupMemberFullInfo addMember(V2TIMGroupInfo group, String userID, int role) {
+        V2TIMGroupMemberFullInfo member = memberInfo(userID);
         member.role = role;
         member.joinTime = now();
         group.members.put(userID, member);
         return member;
     }
 
-    public void joinGroup(final String groupID, String message, V2TIMCallback callback) {
+    /**
+     * Joins a group at once when it takes anyone (V2TIM_GROUP_ADD_ANY); when it needs approval, makes a request for its
+     * owner and admins to decide.
+     */
+    public void joinGroup(final String groupID, final String message, V2TIMCallback callback) {
         run(callback, () -> {
             String user = requireUser();
             V2TIMGroupInfo group = requireGroup(groupID);
             check(!group.members.containsKey(user), ERR_EXISTS, user + " is in group " + groupID + " already");
-            V2TIMGroupMemberFullInfo member = addMember(group, user,
-                    V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_ROLE_MEMBER);
-            if (groupListener != null) {
-                groupListener.onMemberEnter(groupID, Collections.singletonList(member));
+            check(group.getGroupAddOpt() != V2TIMGroupInfo.V2TIM_GROUP_ADD_FORBID, ERR_NO_PERMISSION,
+                    "group " + groupID + " takes no requests");
+            if (group.getGroupAddOpt() == V2TIMGroupInfo.V2TIM_GROUP_ADD_ANY) {
+                V2TIMGroupMemberFullInfo member = addMember(group, user,
+                        V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_ROLE_MEMBER);
+                notifyGroup(group.members.keySet(), l -> l.onMemberEnter(groupID, Collections.singletonList(member)));
+                return null;
             }
+            for (V2TIMGroupApplication open : service.groupApplications) {
+                check(!open.groupID.equals(groupID) || !open.fromUser.equals(user) || open.handleStatus != 0,
+                        ERR_EXISTS, user + " waits for group " + groupID + " already");
+            }
+            V2TIMGroupApplication application = new V2TIMGroupApplication();
+            application.groupID = groupID;
+            application.fromUser = user;
+            application.requestMsg = message;
+            application.addTime = now();
+            service.groupApplications.add(application);
+            V2TIMGroupMemberInfo from = memberInfo(user);
+            notifyGroup(groupManager.managers(group), l -> l.onReceiveJoinApplication(groupID, from, message));
             return null;
         });
     }
@@ -362,10 +394,9 @@ public class V2TIMManager {
             V2TIMGroupInfo group = requireGroup(groupID);
             check(group.members.containsKey(user), ERR_NO_PERMISSION, user + " is not in group " + groupID);
             check(!user.equals(group.owner), ERR_NO_PERMISSION, "the owner dismisses group " + groupID);
-            group.members.remove(user);
-            if (groupListener != null) {
-                groupListener.onQuitFromGroup(groupID);
-            }
+            V2TIMGroupMemberFullInfo member = group.members.remove(user);
+            notifyGroup(Collections.singletonList(user), l -> l.onQuitFromGroup(groupID));
+            notifyGroup(group.members.keySet(), l -> l.onMemberLeave(groupID, member));
             return null;
         });
     }
@@ -376,9 +407,7 @@ public class V2TIMManager {
             V2TIMGroupInfo group = requireGroup(groupID);
             check(user.equals(group.owner), ERR_NO_PERMISSION, "only the owner dismisses group " + groupID);
             service.groups.remove(groupID);
-            if (groupListener != null) {
-                groupListener.onGroupDismissed(groupID, group.members.get(user));
-            }
+            notifyGroup(group.members.keySet(), l -> l.onGroupDismissed(groupID, group.members.get(user)));
             return null;
         });
     }

@@ -114,8 +114,14 @@ public class V2TIMMessageManager {
             } else {
                 V2TIMGroupInfo group = im.requireGroup(groupID);
                 check(group.members.containsKey(sender), ERR_NO_PERMISSION, sender + " is not in group " + groupID);
+                check(group.members.get(sender).muteUntil <= V2TIMManager.now(), ERR_NO_PERMISSION,
+                        sender + " is muted");
                 message.groupID = groupID;
-                owners = group.members.keySet();
+                for (V2TIMGroupMemberFullInfo member : group.members.values()) {
+                    if (member.recvOpt != 1) {
+                        owners.add(member.userID);
+                    }
+                }
             }
             store(message, callback);
             message.sender = sender;

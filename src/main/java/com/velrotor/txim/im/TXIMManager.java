@@ -9,6 +9,7 @@ import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener;
 import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.imsdk.v2.V2TIMConversationListener;
 import com.tencent.imsdk.v2.V2TIMGroupApplication;
+import com.tencent.imsdk.v2.V2TIMGroupChangeInfo;
 import com.tencent.imsdk.v2.V2TIMGroupListener;
 import com.tencent.imsdk.v2.V2TIMGroupMemberInfo;
 import com.tencent.imsdk.v2.V2TIMManager;
@@ -156,6 +157,55 @@ public class TXIMManager {
         @Override
         public void onQuitFromGroup(String groupID) {
             forward("onQuitFromGroup", groupCallback, "groupID", groupID);
+        }
+
+        @Override
+        public void onMemberLeave(String groupID, V2TIMGroupMemberInfo member) {
+            forward("onMemberLeave", groupCallback, "groupID", groupID, "member", member);
+        }
+
+        @Override
+        public void onMemberInvited(String groupID, V2TIMGroupMemberInfo opUser,
+                                    List<V2TIMGroupMemberInfo> memberList) {
+            forward("onMemberInvited", groupCallback, "groupID", groupID, "opUser", opUser, "memberList", memberList);
+        }
+
+        @Override
+        public void onMemberKicked(String groupID, V2TIMGroupMemberInfo opUser,
+                                   List<V2TIMGroupMemberInfo> memberList) {
+            forward("onMemberKicked", groupCallback, "groupID", groupID, "opUser", opUser, "memberList", memberList);
+        }
+
+        @Override
+        public void onGroupInfoChanged(String groupID, List<V2TIMGroupChangeInfo> changeInfos) {
+            forward("onGroupInfoChanged", groupCallback, "groupID", groupID, "changeInfos", changeInfos);
+        }
+
+        @Override
+        public void onReceiveJoinApplication(String groupID, V2TIMGroupMemberInfo member, String opReason) {
+            forward("onReceiveJoinApplication", groupCallback, "groupID", groupID, "member", member, "opReason",
+                    opReason);
+        }
+
+        @Override
+        public void onApplicationProcessed(String groupID, V2TIMGroupMemberInfo opUser, boolean isAgreeJoin,
+                                           String opReason) {
+            forward("onApplicationProcessed", groupCallback, "groupID", groupID, "opUser", opUser, "isAgreeJoin",
+                    isAgreeJoin, "opReason", opReason);
+        }
+
+        @Override
+        public void onGrantAdministrator(String groupID, V2TIMGroupMemberInfo opUser,
+                                         List<V2TIMGroupMemberInfo> memberList) {
+            forward("onGrantAdministrator", groupCallback, "groupID", groupID, "opUser", opUser, "memberList",
+                    memberList);
+        }
+
+        @Override
+        public void onRevokeAdministrator(String groupID, V2TIMGroupMemberInfo opUser,
+                                          List<V2TIMGroupMemberInfo> memberList) {
+            forward("onRevokeAdministrator", groupCallback, "groupID", groupID, "opUser", opUser, "memberList",
+                    memberList);
         }
     };
 

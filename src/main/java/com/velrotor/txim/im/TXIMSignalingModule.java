@@ -91,7 +91,7 @@ public class TXIMSignalingModule extends WXModule {
     }
 
     @JSMethod
-    public void addSignalingListener() {
+    public void removeSignalingListener() {
         V2TIMManager.getSignalingManager().removeSignalingListener(mSignalingListener);
         mEventCallback = null;
     }
@@ -124,7 +124,7 @@ public class TXIMSignalingModule extends WXModule {
 
     @JSMethod(uiThread = false)
     public JSONObject getSignalingInfo(String inviteID) {
-        V2TIMSignalingInfo v2TIMSignalingInfo = V2TIMManager.getSignalingManager().getSignalingInfo(null);
+        V2TIMSignalingInfo v2TIMSignalingInfo = V2TIMManager.getSignalingManager().getSignalingInfo(inviteID);
         return (JSONObject) JSON.toJSON(v2TIMSignalingInfo);
     }
 

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -93,6 +94,12 @@ public class TXIMModulesTest {
         return found;
     }
 
+    /** The data of the last event of the type. */
+    private JSONObject heard(String type) {
+        List<JSONObject> found = events(type);
+        return found.get(found.size() - 1).getJSONObject("data");
+    }
+
     private void initSDK() {
         TXIMManager.getInstance().initSDK(page, 1400000001, new JSONObject().fluentPut("logLevel", 4), null);
     }
@@ -144,7 +151,7 @@ public class TXIMModulesTest {
         JSONObject custom = call("TX-IM", "sendC2CCustomMessage", "{\"ring\":1}", "bob").getJSONObject("data");
         assertEquals("bob", custom.getString("userID"));
         assertEquals("{\"ring\":1}", new String(custom.getJSONObject("customElem").getBytes("data")));
-        assertEquals(0, code("TX-IM", "createGroup", "Public", "team", "Team"));
+        assertEquals(0, code("TX-IM", "createGroup", "Meeting", "team", "Team"));
         assertEquals(V2TIMManager.ERR_EXISTS, code("TX-IM", "createGroup", "Work", "team", "Again"));
 
         loginAs("bob");
@@ -318,5 +325,120 @@ public class TXIMModulesTest {
         String url = call("TXIM-Message", "requestDownloadUrl", Msg.DOWNLOAD_TYPE_AUDIO, 0, message.getString("msgID"))
                 .getJSONArray("data").getString(0);
         assertArrayEquals(content, Files.readAllBytes(new File(java.net.URI.create(url)).toPath()));
+    }
+
+    @Test
+    public void aGroupTakesARequestThenChangesRolesKicksAndChangesHands() throws Exception {
+        initSDK();
+        loginAs("bob");
+        loginAs("carol");
+        loginAs("alice");
+        call("TX-IM", "setGroupListener");
+        assertEquals("club", call("TXIM-Group", "createGroup", JSON.parseObject("{groupType:'Public',groupID:'club',"
+                + "groupName:'Club'}"), JSON.parseArray("[{userID:'carol'}]")).getString("data"));
+        loginAs("bob");
+        assertEquals(0, code("TX-IM", "joinGroup", "club", "let me in"));
+
+        loginAs("alice");
+        assertEquals("let me in", heard("onReceiveJoinApplication").getString("opReason"));
+        assertEquals(1, call("TXIM-Group", "getGroupApplicationList").getJSONObject("data").getIntValue("unreadCount"));
+        assertEquals(V2TIMManager.ERR_NOT_FOUND, code("TXIM-Group", "acceptGroupApplication", "nope", ""));
+        assertEquals(0, code("TXIM-Group", "acceptGroupApplication", "club", "welcome"));
+        assertEquals("bob", heard("onMemberEnter").getJSONArray("memberList").getJSONObject(0).getString("userID"));
+        assertEquals(0, code("TXIM-Group", "setGroupMemberRole", "club", "bob", 300));
+        assertEquals("bob", heard("onGrantAdministrator").getJSONArray("memberList").getJSONObject(0)
+                .getString("userID"));
+        assertEquals(1, call("TXIM-Group", "kickGroupMember", "club", Arrays.asList("carol", "dan"), "bye")
+                .getJSONArray("data").getJSONObject(0).getIntValue("result"));
+        assertEquals("carol", heard("onMemberKicked").getJSONArray("memberList").getJSONObject(0).getString("userID"));
+        assertEquals(0, code("TXIM-Group", "transferGroupOwner", "club", "bob"));
+        assertEquals("bob", heard("onGroupInfoChanged").getJSONArray("changeInfos").getJSONObject(0)
+                .getString("value"));
+        JSONArray owners = call("TXIM-Group", "getGroupMemberList", "club", 1, 0).getJSONObject("data")
+                .getJSONArray("memberInfoList");
+        assertEquals(1, owners.size());
+        assertEquals("bob", owners.getJSONObject(0).getString("userID"));
+        assertEquals(V2TIMManager.ERR_NO_PERMISSION, code("TXIM-Group", "setGroupMemberRole", "club", "bob", 200));
+
+        loginAs("bob");
+        assertTrue(heard("onApplicationProcessed").getBooleanValue("isAgreeJoin"));
+    }
+
+    @Test
+    public void twoUsersBecomeFriendsThroughARequestAreGroupedAndDeleted() throws Exception {
+        initSDK();
+        loginAs("bob");
+        assertEquals(0, code("TX-IM", "setSelfInfo", JSON.parseObject("{allowType:1}")));
+        loginAs("alice");
+        call("TXIM-Friendship", "setFriendListener");
+        JSONObject bob = JSON.parseObject("{userID:'bob',addWording:'hi'}");
+        assertEquals(V2TIMManager.ERR_PENDING, call("TXIM-Friendship", "addFriend", bob).getJSONObject("data")
+                .getIntValue("resultCode"));
+        assertEquals(V2TIMManager.ERR_USER_NOT_FOUND, code("TXIM-Friendship", "addFriend",
+                JSON.parseObject("{userID:'dan'}")));
+
+        loginAs("bob");
+        JSONObject requests = call("TXIM-Friendship", "getFriendApplicationList").getJSONObject("data");
+        assertEquals(1, requests.getIntValue("unreadCount"));
+        JSONObject request = requests.getJSONArray("friendApplicationList").getJSONObject(0);
+        assertEquals(0, call("TXIM-Friendship", "acceptFriendApplication", request, 1).getJSONObject("data")
+                .getIntValue("resultCode"));
+        assertEquals(3, call("TXIM-Friendship", "checkFriend", "alice", 2).getJSONObject("data")
+                .getIntValue("resultType"));
+        JSONArray grouped = call("TXIM-Friendship", "createFriendGroup", "work", Arrays.asList("alice", "carol"))
+                .getJSONArray("data");
+        assertEquals(V2TIMManager.ERR_NOT_FOUND, grouped.getJSONObject(1).getIntValue("resultCode"));
+        assertEquals(0, code("TXIM-Friendship", "renameFriendGroup", "work", "team"));
+        assertEquals(Arrays.asList("alice"), call("TXIM-Friendship", "getFriendGroups", (Object) null)
+                .getJSONArray("data").getJSONObject(0).getJSONArray("friendIDList"));
+        call("TXIM-Friendship", "deleteFromFriendList", Arrays.asList("alice"), 1);
+        assertEquals(2, call("TXIM-Friendship", "checkFriend", "alice", 2).getJSONObject("data")
+                .getIntValue("resultType"));
+        assertEquals(0, call("TXIM-Friendship", "getFriendGroups", Arrays.asList("team")).getJSONArray("data")
+                .getJSONObject(0).getIntValue("friendCount"));
+
+        loginAs("alice");
+        assertEquals("bob", events("onFriendListAdded").get(1).getJSONArray("data").getJSONObject(0)
+                .getString("userID"));
+        call("TXIM-Friendship", "deleteFromFriendList", Arrays.asList("bob"), 2);
+        assertTrue(call("TXIM-Friendship", "getFriendList").getJSONArray("data").isEmpty());
+    }
+
+    @Test
+    public void invitationsAreAcceptedRejectedCancelledAndTimedOut() throws Exception {
+        initSDK();
+        loginAs("bob");
+        loginAs("carol");
+        loginAs("alice");
+        call("TXIM-Group", "createGroup", JSON.parseObject("{groupType:'Work',groupID:'duo',groupName:'Duo'}"),
+                JSON.parseArray("[{userID:'bob'},{userID:'carol'}]"));
+        call("TXIM-Signaling", "addSignalingListener");
+        List<String> both = Arrays.asList("bob", "carol");
+        assertEquals(0, code("TXIM-Signaling", "inviteInGroup", "duo", both, "meet", false, 0));
+        assertEquals(0, code("TXIM-Signaling", "invite", "bob", "ring", false, null, 0));
+        assertEquals(V2TIMManager.ERR_USER_NOT_FOUND, code("TXIM-Signaling", "invite", "dan", "", false, null, 0));
+
+        loginAs("bob");
+        String meet = events("onReceiveNewInvitation").get(0).getJSONObject("data").getString("inviteID");
+        String ring = heard("onReceiveNewInvitation").getString("inviteID");
+        assertEquals(0, code("TXIM-Signaling", "accept", meet, "yes"));
+        loginAs("carol");
+        assertEquals(0, code("TXIM-Signaling", "reject", meet, "busy"));
+        JSONObject info = (JSONObject) host.callModule("TXIM-Signaling", "getSignalingInfo",
+                (JSONArray) JSON.toJSON(Arrays.asList(meet)));
+        assertEquals(both, info.getJSONArray("inviteeList"));
+        assertEquals(4, info.getIntValue("actionType"));
+
+        loginAs("alice");
+        assertEquals("bob", heard("onInviteeAccepted").getString("invitee"));
+        assertEquals("busy", heard("onInviteeRejected").getString("data"));
+        assertEquals(0, code("TXIM-Signaling", "cancel", ring, "bye"));
+        call("TXIM-Signaling", "invite", "carol", "call", true, null, 30);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals(Arrays.asList("carol"), heard("onInvitationTimeout").getJSONArray("inviteeList"));
+        call("TXIM-Signaling", "removeSignalingListener");
+        call("TXIM-Signaling", "invite", "carol", "call", true, null, 30);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals(1, events("onInvitationTimeout").size());
     }
 }
