@@ -1,8 +1,4 @@
-// Stand-in for the Tencent IM SDK (see V2TIMManager): the friendship calls. Each user keeps their own friends (with
-// remarks), friend groups and friend requests. Adding a friend follows the other user's allowType: 0 adds at once,
-// 1 sends them a request (ERR_PENDING in the result), 2 takes no one (ERR_NO_PERMISSION). In addType, deleteType and
-// checkType, 1 is one side and 2 both. Accepting a request with acceptType 0 makes the requester's friendship; 1 adds
-// them back too. A friend call's per-user results carry 0, or ERR_NOT_FOUND for a user it could not take.
+// Stand-in for the Tencent IM SDK (see V2TIMManager): the friendship calls.
 package com.tencent.imsdk.v2;
 
 import static com.tencent.imsdk.v2.V2TIMManager.*;

@@ -1,8 +1,4 @@
-// Stand-in for the Tencent IM SDK (see V2TIMManager): the group calls. A new group takes join requests by its type
-// unless its add option is given: Work groups take none (their members invite), Public ones need approval, the others
-// take anyone. The owner (role 400) and admins (300) decide requests, invite, kick and mute members below them and set
-// the profile; only the owner sets roles and hands the group on. Member list filters: 0 all, or the sum of 1 owner,
-// 2 admins and 4 members.
+// Stand-in for the Tencent IM SDK (see V2TIMManager): the group calls.
 package com.tencent.imsdk.v2;
 
 import static com.tencent.imsdk.v2.V2TIMManager.*;

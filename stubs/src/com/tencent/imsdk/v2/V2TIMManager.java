@@ -1,11 +1,5 @@
 // Stand-in for the Tencent IM SDK (com.tencent.imsdk:imsdk is served, but its core is a native Android library that
-// talks to Tencent's IM service, so it cannot load here). One in-process IM service per app keeps what the server
-// would: users and their profiles (a user is made at their first login; any userSig is taken, as there is no sign-in
-// service), groups, each user's conversations, messages and their files, each user's friends, and invitations. initSDK
-// comes before login, and login before anything that needs a user. Everything answers at once on the caller's thread;
-// errors come through onError(code, desc) with the stand-in's own codes (ERR_ below). A message or event reaches the
-// listeners when the logged-in user is among its recipients; a group, friend or invitation event waits for the next
-// login of its other recipients (for an invitation, unless it is for online users only).
+// talks to Tencent's IM service, so it cannot load here): one in-process IM service per app, as the README tells.
 package com.tencent.imsdk.v2;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Stand-in for the Tencent IM SDK (see V2TIMManager): makes messages, sends them (a file of the element is stored by
-// the service first, reporting upload progress), and keeps each user's history, read marks, revokes and deletions.
+// Stand-in for the Tencent IM SDK (see V2TIMManager): the message calls.
 package com.tencent.imsdk.v2;
 
 import static com.tencent.imsdk.v2.V2TIMManager.ERR_INVALID_PARAMETERS;

@@ -1,7 +1,4 @@
-// Stand-in for the Tencent IM SDK (see V2TIMManager): invitations. One is open while an invitee has not answered;
-// its inviter cancels it, each invitee accepts or rejects it, and a timeout in seconds (0: none) ends it on the main
-// looper. Its events reach the listeners of the others that take part, the inviter and invitees; those who are not
-// logged in get them at their next login, unless it was sent to online users only.
+// Stand-in for the Tencent IM SDK (see V2TIMManager): invitations.
 package com.tencent.imsdk.v2;
 
 import static com.tencent.imsdk.v2.V2TIMManager.*;

@@ -34,6 +34,7 @@ public class VelrotorTakeManager {
     public int bitmapHeight = 0;
 
     private UniJSCallback mTakeCallback = null;
+    private long lastStamp;
 
     private VelrotorTakeManager(){}
 
@@ -158,15 +159,16 @@ public class VelrotorTakeManager {
     }
 
     /**
-     * The file name has one-second resolution, so two calls in the same second return the same
-     * path. The time uses the default time zone.
+     * Each call names the file by a later millisecond than the last call. The time uses the
+     * default time zone.
      */
     public String getImageOutputPath() {
         File path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "candoo");
         if(!path.exists()) {
             path.mkdirs();
         }
-        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+        lastStamp = Math.max(new Date().getTime(), lastStamp + 1);
+        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS").format(new Date(lastStamp));
         File photoFile = new File(path.getPath() + File.separator + "IMG_" + timeStamp + ".png");
         return photoFile.getAbsolutePath();
     }

@@ -82,7 +82,7 @@ public class VelrotorAlbumComponentTest {
         c = add("{'bucket': 'Screenshots', 'path': 'c.jpg', 'date': 200}");
         add("{'bucket': 'Camera', 'path': 'empty.jpg', 'date': 400, 'size': 0}");
         v = add("{'bucket': 'Camera', 'path': 'v.mp4', 'type': 'video', 'date': 250, 'duration': 65000}");
-        w = add("{'bucket': 'Movies', 'path': 'w.mp4', 'type': 'video', 'date': 50, 'duration': 3725000}");
+        w = add("{'bucket': 'Movies', 'path': 'w.mp4', 'type': 'video', 'date': 50, 'duration': 3725000, 'width': 96}");
         plugins = new PluginHost(activity, root, new PluginHost.JsSide() {
             @Override
             public void onCallback(String id, Object data, boolean keepAlive) {
@@ -165,7 +165,7 @@ public class VelrotorAlbumComponentTest {
     }
 
     @Test
-    public void checkedVideoComesBackWithASavedThumbnailAndVideosAreCoveredAtTheirMax() throws Exception {
+    public void checkedVideosComeBackWithTheirOwnSavedThumbnailsAndVideosAreCoveredAtTheirMax() throws Exception {
         call("setMaxVideoCount", 2);
         load();
         TextView time = (TextView) grid().findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.timeTextView);
@@ -175,11 +175,13 @@ public class VelrotorAlbumComponentTest {
         HostRunner.tap(view, 4, true);
         assertEquals(List.of(true, false, true, true, false), covered());
         assertEquals(List.of("", "1", "", "", "2"), marks());
-        HostRunner.tap(view, 4, true);
         view.getCheckedImagePaths(callback);
-        String[] paths = ((List<?>) replies.get(0)).get(0).toString().split(",");
+        List<?> checked = (List<?>) replies.get(0);
+        String[] paths = checked.get(0).toString().split(","), second = checked.get(1).toString().split(",");
         assertEquals(v, paths[0]);
         assertEquals(64, BitmapFactory.decodeFile(paths[1]).getWidth());
+        assertEquals(w, second[0]);
+        assertEquals(96, BitmapFactory.decodeFile(second[1]).getWidth());
     }
 
     @Test
