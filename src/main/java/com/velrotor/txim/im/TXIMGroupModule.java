@@ -310,7 +310,7 @@ public class TXIMGroupModule extends WXModule {
 
             @Override
             public void onSuccess(V2TIMGroupApplicationResult v2TIMGroupApplicationResult) {
-                // The applications are cached in TXIMManager before the reply goes out.
+                // The open applications are cached in TXIMManager before the reply goes out.
                 // acceptGroupApplication and refuseGroupApplication depend on this call having run
                 // first.
                 TXIMManager.getInstance().putGroupApplications(v2TIMGroupApplicationResult.getGroupApplicationList());

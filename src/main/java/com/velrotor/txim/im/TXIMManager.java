@@ -274,7 +274,9 @@ public class TXIMManager {
 
     public void putGroupApplications(List<V2TIMGroupApplication> applications) {
         for (V2TIMGroupApplication application : applications) {
-            groupApplications.put(application.getGroupID(), application);
+            if (application.getHandleStatus() == 0) {
+                groupApplications.put(application.getGroupID(), application);
+            }
         }
     }
 

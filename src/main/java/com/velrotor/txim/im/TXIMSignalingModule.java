@@ -96,15 +96,15 @@ public class TXIMSignalingModule extends WXModule {
         mEventCallback = null;
     }
 
-    @JSMethod
-    public void invite(String invitee, String data, boolean onlineUserOnly, JSONObject offlinePushInfo, int timeout, JSCallback callback) {
+    @JSMethod(uiThread = false)
+    public String invite(String invitee, String data, boolean onlineUserOnly, JSONObject offlinePushInfo, int timeout, JSCallback callback) {
         V2TIMOfflinePushInfo offlinePushInfoObject = JSON.toJavaObject(offlinePushInfo, V2TIMOfflinePushInfo.class);
-        V2TIMManager.getSignalingManager().invite(invitee, data, onlineUserOnly, offlinePushInfoObject, timeout, this.v2TIMCallback(callback));
+        return V2TIMManager.getSignalingManager().invite(invitee, data, onlineUserOnly, offlinePushInfoObject, timeout, this.v2TIMCallback(callback));
     }
 
-    @JSMethod
-    public void inviteInGroup(String groupID, List<String> inviteeList, String data, boolean onlineUserOnly, int timeout, JSCallback callback) {
-        V2TIMManager.getSignalingManager().inviteInGroup(groupID, inviteeList, data, onlineUserOnly, timeout, this.v2TIMCallback(callback));
+    @JSMethod(uiThread = false)
+    public String inviteInGroup(String groupID, List<String> inviteeList, String data, boolean onlineUserOnly, int timeout, JSCallback callback) {
+        return V2TIMManager.getSignalingManager().inviteInGroup(groupID, inviteeList, data, onlineUserOnly, timeout, this.v2TIMCallback(callback));
     }
 
     @JSMethod

@@ -328,7 +328,7 @@ public class TXIMModulesTest {
     }
 
     @Test
-    public void aGroupTakesARequestThenChangesRolesKicksAndChangesHands() throws Exception {
+    public void aGroupTakesOneRequestAndRefusesAnotherThenChangesRolesKicksAndChangesHands() throws Exception {
         initSDK();
         loginAs("bob");
         loginAs("carol");
@@ -336,15 +336,19 @@ public class TXIMModulesTest {
         call("TX-IM", "setGroupListener");
         assertEquals("club", call("TXIM-Group", "createGroup", JSON.parseObject("{groupType:'Public',groupID:'club',"
                 + "groupName:'Club'}"), JSON.parseArray("[{userID:'carol'}]")).getString("data"));
+        loginAs("dan");
+        assertEquals(0, code("TX-IM", "joinGroup", "club", "me too"));
         loginAs("bob");
         assertEquals(0, code("TX-IM", "joinGroup", "club", "let me in"));
 
         loginAs("alice");
         assertEquals("let me in", heard("onReceiveJoinApplication").getString("opReason"));
-        assertEquals(1, call("TXIM-Group", "getGroupApplicationList").getJSONObject("data").getIntValue("unreadCount"));
+        assertEquals(2, call("TXIM-Group", "getGroupApplicationList").getJSONObject("data").getIntValue("unreadCount"));
         assertEquals(V2TIMManager.ERR_NOT_FOUND, code("TXIM-Group", "acceptGroupApplication", "nope", ""));
         assertEquals(0, code("TXIM-Group", "acceptGroupApplication", "club", "welcome"));
         assertEquals("bob", heard("onMemberEnter").getJSONArray("memberList").getJSONObject(0).getString("userID"));
+        call("TXIM-Group", "getGroupApplicationList");
+        assertEquals(0, code("TXIM-Group", "refuseGroupApplication", "club", "full up"));
         assertEquals(0, code("TXIM-Group", "setGroupMemberRole", "club", "bob", 300));
         assertEquals("bob", heard("onGrantAdministrator").getJSONArray("memberList").getJSONObject(0)
                 .getString("userID"));
@@ -362,6 +366,8 @@ public class TXIMModulesTest {
 
         loginAs("bob");
         assertTrue(heard("onApplicationProcessed").getBooleanValue("isAgreeJoin"));
+        loginAs("dan");
+        assertFalse(heard("onApplicationProcessed").getBooleanValue("isAgreeJoin"));
     }
 
     @Test
@@ -414,13 +420,13 @@ public class TXIMModulesTest {
                 JSON.parseArray("[{userID:'bob'},{userID:'carol'}]"));
         call("TXIM-Signaling", "addSignalingListener");
         List<String> both = Arrays.asList("bob", "carol");
-        assertEquals(0, code("TXIM-Signaling", "inviteInGroup", "duo", both, "meet", false, 0));
-        assertEquals(0, code("TXIM-Signaling", "invite", "bob", "ring", false, null, 0));
+        String meet = (String) host.callModule("TXIM-Signaling", "inviteInGroup",
+                (JSONArray) JSON.toJSON(Arrays.asList("duo", both, "meet", false, 0)));
+        String ring = (String) host.callModule("TXIM-Signaling", "invite",
+                JSON.parseArray("['bob','ring',false,null,0]"));
         assertEquals(V2TIMManager.ERR_USER_NOT_FOUND, code("TXIM-Signaling", "invite", "dan", "", false, null, 0));
 
         loginAs("bob");
-        String meet = events("onReceiveNewInvitation").get(0).getJSONObject("data").getString("inviteID");
-        String ring = heard("onReceiveNewInvitation").getString("inviteID");
         assertEquals(0, code("TXIM-Signaling", "accept", meet, "yes"));
         loginAs("carol");
         assertEquals(0, code("TXIM-Signaling", "reject", meet, "busy"));
