@@ -88,7 +88,7 @@ public class VelrotorAlbumView extends FrameLayout {
         });
 
         // The span count and page size are taken from mColumnCount during construction.
-        // setColumnCount hands a later count to the grid.
+        // setColumnCount hands a later count to both.
         mAdapter.setPageSize(mAdapter.getPageSize() * mColumnCount);
         mRecyclerView.setAdapter(mAdapter);
     }
@@ -207,6 +207,9 @@ public class VelrotorAlbumView extends FrameLayout {
                     result.put("state", true);
                 }
                 reloadAlbum();
+                if (mCheckedChangedListener != null) {
+                    mCheckedChangedListener.onChanged(mSelectedModels);
+                }
                 CallbackUtil.onKeepAliveCallback("onCheckedChanged", result, mEventCallback);
             }
         };
@@ -407,6 +410,7 @@ public class VelrotorAlbumView extends FrameLayout {
     }
 
     public void setColumnCount(int columnCount) {
+        mAdapter.setPageSize(mAdapter.getPageSize() / mColumnCount * columnCount);
         mColumnCount = columnCount;
         mGridLayoutManager.setSpanCount(columnCount);
         mAdapter.notifyDataSetChanged();

@@ -22,7 +22,7 @@ import java.util.Date;
  */
 public class VelrotorTakeManager {
 
-    private static VelrotorTakeManager instance;
+    private static volatile VelrotorTakeManager instance;
     public int maxTime = 7200;
     public int autoFocusTime = 2000;
     public int width = 1280;

@@ -145,6 +145,8 @@ public class VelrotorAlbumComponentTest {
     public void checksAreNumberedInPickOrderWhileOtherTypesAndItemsPastTheMaxAreCovered() throws Exception {
         view.setEventCallback(callback);
         call("setMaxCount", 2);
+        List<Integer> picks = new ArrayList<>();
+        view.setOnCheckedChangedListener(list -> picks.add(list.size()));
         load();
         HostRunner.tap(view, 3, true);
         HostRunner.tap(view, 0, true);
@@ -157,6 +159,7 @@ public class VelrotorAlbumComponentTest {
         assertEquals(JSON.parse("[{'type': 'onCheckedChanged', 'data': {'imagePath': '" + a + "', 'state': true}},"
                 + "{'type': 'onCheckedChanged', 'data': {'imagePath': '" + b + "', 'state': true}},"
                 + "{'type': 'onCheckedChanged', 'data': {'imagePath': '" + a + "', 'state': false}}]"), replies);
+        assertEquals(List.of(1, 2, 1), picks);
         view.getCheckedImagePaths(callback);
         assertEquals(List.of(b), replies.get(3));
         call("clearCheckedImages");
