@@ -325,12 +325,12 @@ public class TXIMGroupModule extends WXModule {
      * @param groupId 群ID
      * @param reason 原因
      * @param callback
+     * @param fromUser 申请人ID，不传时取该群最后一条未处理的申请
      */
     @JSMethod
-    public void acceptGroupApplication(String groupId, String reason, JSCallback callback) {
-        // Looks up the cached application by group ID alone. It needs an earlier
-        // getGroupApplicationList call, and the applicant cannot be chosen separately.
-        V2TIMGroupApplication v2TIMGroupApplication = TXIMManager.getInstance().getGroupApplication(groupId);
+    public void acceptGroupApplication(String groupId, String reason, JSCallback callback, String fromUser) {
+        // Looks up the application that an earlier getGroupApplicationList call cached.
+        V2TIMGroupApplication v2TIMGroupApplication = TXIMManager.getInstance().getGroupApplication(groupId, fromUser);
         V2TIMManager.getGroupManager().acceptGroupApplication(v2TIMGroupApplication, reason, v2TIMCallback(callback));
     }
 
@@ -339,12 +339,13 @@ public class TXIMGroupModule extends WXModule {
      * @param groupId 群ID
      * @param reason 原因
      * @param callback
+     * @param fromUser 申请人ID，同上
      */
     @JSMethod
-    public void refuseGroupApplication(String groupId, String reason, JSCallback callback) {
+    public void refuseGroupApplication(String groupId, String reason, JSCallback callback, String fromUser) {
         // Uses the same cache lookup as accept, with the same dependency on
         // getGroupApplicationList.
-        V2TIMGroupApplication v2TIMGroupApplication = TXIMManager.getInstance().getGroupApplication(groupId);
+        V2TIMGroupApplication v2TIMGroupApplication = TXIMManager.getInstance().getGroupApplication(groupId, fromUser);
         V2TIMManager.getGroupManager().refuseGroupApplication(v2TIMGroupApplication, reason, v2TIMCallback(callback));
     }
 

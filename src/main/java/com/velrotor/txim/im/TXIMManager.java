@@ -21,6 +21,7 @@ import com.tencent.imsdk.v2.V2TIMUserFullInfo;
 import com.tencent.imsdk.v2.V2TIMUserInfo;
 import com.velrotor.txim.util.CallbackUtil;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,7 +40,7 @@ public class TXIMManager {
     private JSCallback conversationCallback;
     private JSCallback groupCallback;
     private final Map<String, V2TIMMessage> messages = new HashMap<>();
-    private final Map<String, V2TIMGroupApplication> groupApplications = new HashMap<>();
+    private final Map<List<String>, V2TIMGroupApplication> groupApplications = new HashMap<>();
 
     private TXIMManager() {
     }
@@ -275,12 +276,13 @@ public class TXIMManager {
     public void putGroupApplications(List<V2TIMGroupApplication> applications) {
         for (V2TIMGroupApplication application : applications) {
             if (application.getHandleStatus() == 0) {
-                groupApplications.put(application.getGroupID(), application);
+                groupApplications.put(Arrays.asList(application.getGroupID(), null), application);
+                groupApplications.put(Arrays.asList(application.getGroupID(), application.getFromUser()), application);
             }
         }
     }
 
-    public V2TIMGroupApplication getGroupApplication(String groupID) {
-        return groupApplications.get(groupID);
+    public V2TIMGroupApplication getGroupApplication(String groupID, String fromUser) {
+        return groupApplications.get(Arrays.asList(groupID, fromUser));
     }
 }

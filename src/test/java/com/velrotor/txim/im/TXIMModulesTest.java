@@ -338,16 +338,19 @@ public class TXIMModulesTest {
                 + "groupName:'Club'}"), JSON.parseArray("[{userID:'carol'}]")).getString("data"));
         loginAs("dan");
         assertEquals(0, code("TX-IM", "joinGroup", "club", "me too"));
+        loginAs("erin");
+        assertEquals(0, code("TX-IM", "joinGroup", "club", "me three"));
         loginAs("bob");
         assertEquals(0, code("TX-IM", "joinGroup", "club", "let me in"));
 
         loginAs("alice");
         assertEquals("let me in", heard("onReceiveJoinApplication").getString("opReason"));
-        assertEquals(2, call("TXIM-Group", "getGroupApplicationList").getJSONObject("data").getIntValue("unreadCount"));
+        assertEquals(3, call("TXIM-Group", "getGroupApplicationList").getJSONObject("data").getIntValue("unreadCount"));
         assertEquals(V2TIMManager.ERR_NOT_FOUND, code("TXIM-Group", "acceptGroupApplication", "nope", ""));
         assertEquals(0, code("TXIM-Group", "acceptGroupApplication", "club", "welcome"));
         assertEquals("bob", heard("onMemberEnter").getJSONArray("memberList").getJSONObject(0).getString("userID"));
         call("TXIM-Group", "getGroupApplicationList");
+        assertEquals(0, code("TXIM-Group", "refuseGroupApplication", "club", "full up", "dan"));
         assertEquals(0, code("TXIM-Group", "refuseGroupApplication", "club", "full up"));
         assertEquals(0, code("TXIM-Group", "setGroupMemberRole", "club", "bob", 300));
         assertEquals("bob", heard("onGrantAdministrator").getJSONArray("memberList").getJSONObject(0)
