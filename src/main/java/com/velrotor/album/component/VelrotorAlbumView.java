@@ -82,7 +82,6 @@ public class VelrotorAlbumView extends FrameLayout {
         mRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-                parent.getChildAdapterPosition(view);
                 outRect.set(spacing, spacing, spacing, spacing);
             }
         });
@@ -290,9 +289,7 @@ public class VelrotorAlbumView extends FrameLayout {
                             buckets.put(model.getBucketId(), model.getBucketName());
                             totals.put(model.getBucketId(), 1);
                         } else {
-                            Integer total = totals.get(model.getBucketId());
-                            total++;
-                            totals.put(model.getBucketId(), total);
+                            totals.put(model.getBucketId(), totals.get(model.getBucketId()) + 1);
                         }
                     }
                     for (String id : buckets.keySet()) {

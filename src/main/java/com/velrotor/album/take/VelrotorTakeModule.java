@@ -38,7 +38,7 @@ public class VelrotorTakeModule extends UniModule {
         }
         if (mUniSDKInstance.getContext() instanceof Activity) {
             Activity context = (Activity) mUniSDKInstance.getContext();
-            PermissionUtil.getInstance().requestPermissions(context, new PermissionUtil.OnPermissionListener() {
+            PermissionUtil.getInstance().requestVideoPermissions(context, new PermissionUtil.OnPermissionListener() {
                 @Override
                 public void onCompleted(boolean result, String reason) {
                     if (result) {
@@ -59,8 +59,7 @@ public class VelrotorTakeModule extends UniModule {
         }
         if (mUniSDKInstance.getContext() instanceof Activity) {
             Activity context = (Activity) mUniSDKInstance.getContext();
-            // Photo capture asks for the second permission set instead.
-            PermissionUtil.getInstance().requestPermissions2(context, new PermissionUtil.OnPermissionListener() {
+            PermissionUtil.getInstance().requestPhotoPermissions(context, new PermissionUtil.OnPermissionListener() {
                 @Override
                 public void onCompleted(boolean result, String reason) {
                     if (result) {

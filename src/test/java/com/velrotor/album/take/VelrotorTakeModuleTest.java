@@ -186,7 +186,7 @@ public class VelrotorTakeModuleTest {
     public void permissionsCompleteAtOnceWhenGrantedElseWithTheAnswer() {
         List<Object[]> completed = new ArrayList<>();
         PermissionUtil.OnPermissionListener listener = (result, reason) -> completed.add(new Object[]{result, reason});
-        PermissionUtil.getInstance().requestPermissions2(host, listener);
+        PermissionUtil.getInstance().requestPhotoPermissions(host, listener);
         assertTrue(completed.isEmpty());
         ShadowActivity.PermissionsRequest request = shadowOf(host).getLastRequestedPermission();
         assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
@@ -198,7 +198,7 @@ public class VelrotorTakeModuleTest {
 
         shadowOf(host.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
-        PermissionUtil.getInstance().requestPermissions(host, listener);
+        PermissionUtil.getInstance().requestVideoPermissions(host, listener);
         assertTrue((Boolean) completed.get(1)[0]);
     }
 

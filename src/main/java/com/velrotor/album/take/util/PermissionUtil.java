@@ -40,7 +40,7 @@ public class PermissionUtil {
     }
 
     /** Video: camera, microphone and storage. */
-    public void requestPermissions(Activity activity, OnPermissionListener listener) {
+    public void requestVideoPermissions(Activity activity, OnPermissionListener listener) {
         List<String> permissions = storagePermissions();
         permissions.add(0, Manifest.permission.RECORD_AUDIO);
         permissions.add(0, Manifest.permission.CAMERA);
@@ -48,7 +48,7 @@ public class PermissionUtil {
     }
 
     /** Photo: camera and storage. */
-    public void requestPermissions2(Activity activity, OnPermissionListener listener) {
+    public void requestPhotoPermissions(Activity activity, OnPermissionListener listener) {
         List<String> permissions = storagePermissions();
         permissions.add(0, Manifest.permission.CAMERA);
         request(activity, permissions, listener);
