@@ -397,13 +397,13 @@ public class TPNSModule extends UniModule {
      * null array throws in Arrays.asList.
      */
     @UniJSMethod
-    public void clearAndAppendTags(String pack, String[] tags) {
-        XGPushManager.clearAndAppendTags(mUniSDKInstance.getContext(), pack, new HashSet(Arrays.asList(tags)));
+    public void clearAndAppendTags(String operateName, String[] tags) {
+        XGPushManager.clearAndAppendTags(mUniSDKInstance.getContext(), operateName, new HashSet(Arrays.asList(tags)));
     }
 
     @UniJSMethod
-    public void appendTags(String pack, String[] tags) {
-        XGPushManager.appendTags(mUniSDKInstance.getContext(), pack, new HashSet(Arrays.asList(tags)));
+    public void appendTags(String operateName, String[] tags) {
+        XGPushManager.appendTags(mUniSDKInstance.getContext(), operateName, new HashSet(Arrays.asList(tags)));
     }
 
     @UniJSMethod
@@ -412,18 +412,18 @@ public class TPNSModule extends UniModule {
     }
 
     @UniJSMethod
-    public void delTags(String pack, String[] tags) {
-        XGPushManager.delTags(mUniSDKInstance.getContext(), pack, new HashSet(Arrays.asList(tags)));
+    public void delTags(String operateName, String[] tags) {
+        XGPushManager.delTags(mUniSDKInstance.getContext(), operateName, new HashSet(Arrays.asList(tags)));
     }
 
     @UniJSMethod
-    public void clearTags(String pack) {
-        XGPushManager.clearTags(mUniSDKInstance.getContext(), pack);
+    public void clearTags(String operateName) {
+        XGPushManager.clearTags(mUniSDKInstance.getContext(), operateName);
     }
 
     @UniJSMethod
-    public void upsertAttributes(String pack, Map<String, String> attributes, final UniJSCallback jsCallback) {
-        XGPushManager.upsertAttributes(mUniSDKInstance.getContext(), pack, attributes, new XGIOperateCallback() {
+    public void upsertAttributes(String operateName, Map<String, String> attributes, final UniJSCallback jsCallback) {
+        XGPushManager.upsertAttributes(mUniSDKInstance.getContext(), operateName, attributes, new XGIOperateCallback() {
             @Override
             public void onSuccess(Object data, int code) {
                 CallbackUtil.onCallback(0, data, jsCallback);
@@ -440,8 +440,8 @@ public class TPNSModule extends UniModule {
      * The attribute names are deduplicated into a set the same way as tags.
      */
     @UniJSMethod
-    public void delAttributes(String pack, String[] attributes, final UniJSCallback jsCallback) {
-        XGPushManager.delAttributes(mUniSDKInstance.getContext(), pack, new HashSet<>(Arrays.asList(attributes)), new XGIOperateCallback() {
+    public void delAttributes(String operateName, String[] attributes, final UniJSCallback jsCallback) {
+        XGPushManager.delAttributes(mUniSDKInstance.getContext(), operateName, new HashSet<>(Arrays.asList(attributes)), new XGIOperateCallback() {
             @Override
             public void onSuccess(Object data, int code) {
                 CallbackUtil.onCallback(0, data, jsCallback);
@@ -455,8 +455,8 @@ public class TPNSModule extends UniModule {
     }
 
     @UniJSMethod
-    public void clearAttributes(String pack, final UniJSCallback jsCallback) {
-        XGPushManager.clearAttributes(mUniSDKInstance.getContext(), pack, new XGIOperateCallback() {
+    public void clearAttributes(String operateName, final UniJSCallback jsCallback) {
+        XGPushManager.clearAttributes(mUniSDKInstance.getContext(), operateName, new XGIOperateCallback() {
             @Override
             public void onSuccess(Object data, int code) {
                 CallbackUtil.onCallback(0, data, jsCallback);
@@ -470,8 +470,8 @@ public class TPNSModule extends UniModule {
     }
 
     @UniJSMethod
-    public void clearAndAppendAttributes(String pack, Map<String, String> attributes, final UniJSCallback jsCallback) {
-        XGPushManager.clearAndAppendAttributes(mUniSDKInstance.getContext(), pack, attributes, new XGIOperateCallback() {
+    public void clearAndAppendAttributes(String operateName, Map<String, String> attributes, final UniJSCallback jsCallback) {
+        XGPushManager.clearAndAppendAttributes(mUniSDKInstance.getContext(), operateName, attributes, new XGIOperateCallback() {
             @Override
             public void onSuccess(Object data, int code) {
                 CallbackUtil.onCallback(0, data, jsCallback);

@@ -165,13 +165,13 @@ public class MessageReceiver extends XGPushBaseReceiver {
      *
      * @param context   上下文
      * @param errorCode （成功时为0，其他情况为错误码）
-     * @param s         设置成功的账号
+     * @param account   设置成功的账号
      */
     @Override
-    public void onSetAccountResult(Context context, int errorCode, String s) {
+    public void onSetAccountResult(Context context, int errorCode, String account) {
         JSONObject params = new JSONObject();
         params.put("errorCode", errorCode);
-        params.put("account", s);
+        params.put("account", account);
 
         TPNSManager.getInstance().onEventCallback("onSetAccountResult", params);
     }
@@ -181,13 +181,13 @@ public class MessageReceiver extends XGPushBaseReceiver {
      *
      * @param context   上下文
      * @param errorCode （成功时为0，其他情况为错误码）
-     * @param s         删除成功的账号
+     * @param account   删除成功的账号
      */
     @Override
-    public void onDeleteAccountResult(Context context, int errorCode, String s) {
+    public void onDeleteAccountResult(Context context, int errorCode, String account) {
         JSONObject params = new JSONObject();
         params.put("errorCode", errorCode);
-        params.put("account", s);
+        params.put("account", account);
 
         TPNSManager.getInstance().onEventCallback("onDeleteAccountResult", params);
     }
@@ -197,13 +197,13 @@ public class MessageReceiver extends XGPushBaseReceiver {
      *
      * @param context   上下文
      * @param errorCode （成功时为0，其他情况为错误码）
-     * @param s         设置成功的属性设置后的返回信息
+     * @param attributes 设置成功的属性设置后的返回信息
      */
     @Override
-    public void onSetAttributeResult(Context context, int errorCode, String s) {
+    public void onSetAttributeResult(Context context, int errorCode, String attributes) {
         JSONObject params = new JSONObject();
         params.put("errorCode", errorCode);
-        params.put("account", s);
+        params.put("account", attributes);
 
         TPNSManager.getInstance().onEventCallback("onSetAttributeResult", params);
     }
@@ -213,13 +213,13 @@ public class MessageReceiver extends XGPushBaseReceiver {
      *
      * @param context   上下文
      * @param errorCode （成功时为0，其他情况为错误码）
-     * @param s         删除成功的属性删除后的返回信息
+     * @param attributes 删除成功的属性删除后的返回信息
      */
     @Override
-    public void onDeleteAttributeResult(Context context, int errorCode, String s) {
+    public void onDeleteAttributeResult(Context context, int errorCode, String attributes) {
         JSONObject params = new JSONObject();
         params.put("errorCode", errorCode);
-        params.put("account", s);
+        params.put("account", attributes);
 
         TPNSManager.getInstance().onEventCallback("onDeleteAttributeResult", params);
     }
