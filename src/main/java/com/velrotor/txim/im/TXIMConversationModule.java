@@ -29,8 +29,8 @@ public class TXIMConversationModule extends UniModule {
         // with JSON.toJSON before it is returned.
         V2TIMManager.getConversationManager().getConversationList(nextSeq, count, new V2TIMValueCallback<V2TIMConversationResult>() {
             @Override
-            public void onError(int i, String s) {
-                CallbackUtil.onCallback(i, s, jsCallback);
+            public void onError(int code, String desc) {
+                CallbackUtil.onCallback(code, desc, jsCallback);
             }
 
             @Override
@@ -44,8 +44,8 @@ public class TXIMConversationModule extends UniModule {
     public void deleteConversation(String conversationId, final UniJSCallback jsCallback) {
         V2TIMManager.getConversationManager().deleteConversation(conversationId, new V2TIMCallback() {
             @Override
-            public void onError(int i, String s) {
-                CallbackUtil.onCallback(i, s, jsCallback);
+            public void onError(int code, String desc) {
+                CallbackUtil.onCallback(code, desc, jsCallback);
             }
 
             @Override
@@ -60,8 +60,8 @@ public class TXIMConversationModule extends UniModule {
     public void setConversationDraft(String conversationId, String draftText, final UniJSCallback jsCallback) {
         V2TIMManager.getConversationManager().setConversationDraft(conversationId, draftText, new V2TIMCallback() {
             @Override
-            public void onError(int i, String s) {
-                CallbackUtil.onCallback(i, s, jsCallback);
+            public void onError(int code, String desc) {
+                CallbackUtil.onCallback(code, desc, jsCallback);
             }
 
             @Override

@@ -76,7 +76,7 @@ public class TXIMConverter {
     }
 
     /** The push info of {title, desc, ext}; null when none is given. */
-    public static V2TIMOfflinePushInfo convertToOffinePushInfo(JSONObject value) {
+    public static V2TIMOfflinePushInfo convertToOfflinePushInfo(JSONObject value) {
         if (value == null) {
             return null;
         }

@@ -127,8 +127,8 @@ public class TXIMFriendshipModule extends WXModule {
         V2TIMManager.getFriendshipManager().getFriendList(new V2TIMValueCallback<List<V2TIMFriendInfo>>() {
 
             @Override
-            public void onError(int i, String s) {
-                CallbackUtil.onCallback(i, s, jsCallback);
+            public void onError(int code, String desc) {
+                CallbackUtil.onCallback(code, desc, jsCallback);
             }
 
             @Override
@@ -151,8 +151,8 @@ public class TXIMFriendshipModule extends WXModule {
         V2TIMManager.getFriendshipManager().getFriendsInfo(uidList, new V2TIMValueCallback<List<V2TIMFriendInfoResult>>() {
 
             @Override
-            public void onError(int i, String s) {
-                CallbackUtil.onCallback(i, s, jsCallback);
+            public void onError(int code, String desc) {
+                CallbackUtil.onCallback(code, desc, jsCallback);
             }
 
             @Override
@@ -189,8 +189,8 @@ public class TXIMFriendshipModule extends WXModule {
         V2TIMManager.getFriendshipManager().addFriend(v2TIMFriendAddApplication, new V2TIMValueCallback<V2TIMFriendOperationResult>() {
 
             @Override
-            public void onError(int i, String s) {
-                CallbackUtil.onCallback(i, s, jsCallback);
+            public void onError(int code, String desc) {
+                CallbackUtil.onCallback(code, desc, jsCallback);
             }
 
             @Override
@@ -212,8 +212,8 @@ public class TXIMFriendshipModule extends WXModule {
         V2TIMManager.getFriendshipManager().deleteFromFriendList(uidList, deleteType, new V2TIMValueCallback<List<V2TIMFriendOperationResult>>() {
 
             @Override
-            public void onError(int i, String s) {
-                CallbackUtil.onCallback(i, s, jsCallback);
+            public void onError(int code, String desc) {
+                CallbackUtil.onCallback(code, desc, jsCallback);
             }
 
             @Override
@@ -236,8 +236,8 @@ public class TXIMFriendshipModule extends WXModule {
         V2TIMManager.getFriendshipManager().checkFriend(uid, checkType, new V2TIMValueCallback<V2TIMFriendCheckResult>() {
 
             @Override
-            public void onError(int i, String s) {
-                CallbackUtil.onCallback(i, s, jsCallback);
+            public void onError(int code, String desc) {
+                CallbackUtil.onCallback(code, desc, jsCallback);
             }
 
             @Override
@@ -257,8 +257,8 @@ public class TXIMFriendshipModule extends WXModule {
         V2TIMManager.getFriendshipManager().getFriendApplicationList(new V2TIMValueCallback<V2TIMFriendApplicationResult>() {
 
             @Override
-            public void onError(int i, String s) {
-                CallbackUtil.onCallback(i, s, jsCallback);
+            public void onError(int code, String desc) {
+                CallbackUtil.onCallback(code, desc, jsCallback);
             }
 
             @Override
@@ -283,8 +283,8 @@ public class TXIMFriendshipModule extends WXModule {
         V2TIMManager.getFriendshipManager().acceptFriendApplication(v2TIMFriendApplication, acceptType, new V2TIMValueCallback<V2TIMFriendOperationResult>() {
 
             @Override
-            public void onError(int i, String s) {
-                CallbackUtil.onCallback(i, s, jsCallback);
+            public void onError(int code, String desc) {
+                CallbackUtil.onCallback(code, desc, jsCallback);
             }
 
             @Override
@@ -308,8 +308,8 @@ public class TXIMFriendshipModule extends WXModule {
         V2TIMManager.getFriendshipManager().refuseFriendApplication(v2TIMFriendApplication, new V2TIMValueCallback<V2TIMFriendOperationResult>() {
 
             @Override
-            public void onError(int i, String s) {
-                CallbackUtil.onCallback(i, s, jsCallback);
+            public void onError(int code, String desc) {
+                CallbackUtil.onCallback(code, desc, jsCallback);
             }
 
             @Override
@@ -355,8 +355,8 @@ public class TXIMFriendshipModule extends WXModule {
         V2TIMManager.getFriendshipManager().createFriendGroup(groupName, friendUids, new V2TIMValueCallback<List<V2TIMFriendOperationResult>>() {
 
             @Override
-            public void onError(int i, String s) {
-                CallbackUtil.onCallback(i, s, jsCallback);
+            public void onError(int code, String desc) {
+                CallbackUtil.onCallback(code, desc, jsCallback);
             }
 
             @Override
@@ -369,17 +369,17 @@ public class TXIMFriendshipModule extends WXModule {
 
     /**
      * 获取指定好友分组信息
-     * @param paramNames 分组列表
+     * @param groupNames 分组列表
      * @param jsCallback
      */
     @JSMethod
-    public void getFriendGroups(List<String> paramNames, final JSCallback jsCallback) {
-        // paramNames selects which groups to fetch. The list goes to the SDK unchanged.
-        V2TIMManager.getFriendshipManager().getFriendGroups(paramNames, new V2TIMValueCallback<List<V2TIMFriendGroup>>() {
+    public void getFriendGroups(List<String> groupNames, final JSCallback jsCallback) {
+        // groupNames selects which groups to fetch. The list goes to the SDK unchanged.
+        V2TIMManager.getFriendshipManager().getFriendGroups(groupNames, new V2TIMValueCallback<List<V2TIMFriendGroup>>() {
 
             @Override
-            public void onError(int i, String s) {
-                CallbackUtil.onCallback(i, s, jsCallback);
+            public void onError(int code, String desc) {
+                CallbackUtil.onCallback(code, desc, jsCallback);
             }
 
             @Override
@@ -392,38 +392,38 @@ public class TXIMFriendshipModule extends WXModule {
 
     /**
      * 删除指定好友分组
-     * @param paramNames 好友分组名称列表
+     * @param groupNames 好友分组名称列表
      * @param callback
      */
     @JSMethod
-    public void deleteFriendGroup(List<String> paramNames, JSCallback callback) {
-        V2TIMManager.getFriendshipManager().deleteFriendGroup(paramNames, v2TIMCallback(callback));
+    public void deleteFriendGroup(List<String> groupNames, JSCallback callback) {
+        V2TIMManager.getFriendshipManager().deleteFriendGroup(groupNames, v2TIMCallback(callback));
     }
 
     /**
      * 重命名指定好友分组
-     * @param paramOld 原好友分组名称
-     * @param paramNew 新好友分组名称
+     * @param oldName 原好友分组名称
+     * @param newName 新好友分组名称
      * @param callback
      */
     @JSMethod
-    public void renameFriendGroup(String paramOld, String paramNew, JSCallback callback) {
-        V2TIMManager.getFriendshipManager().renameFriendGroup(paramOld, paramNew, v2TIMCallback(callback));
+    public void renameFriendGroup(String oldName, String newName, JSCallback callback) {
+        V2TIMManager.getFriendshipManager().renameFriendGroup(oldName, newName, v2TIMCallback(callback));
     }
 
     /**
      * 添加好友到指定分组
-     * @param paramName 分组名称
+     * @param groupName 分组名称
      * @param uidList 添加到分组的好友 UID 列表
      * @param jsCallback
      */
     @JSMethod
-    public void addFriendsToFriendGroup(String paramName, List<String> uidList, final JSCallback jsCallback) {
-        V2TIMManager.getFriendshipManager().addFriendsToFriendGroup(paramName, uidList, new V2TIMValueCallback<List<V2TIMFriendOperationResult>>() {
+    public void addFriendsToFriendGroup(String groupName, List<String> uidList, final JSCallback jsCallback) {
+        V2TIMManager.getFriendshipManager().addFriendsToFriendGroup(groupName, uidList, new V2TIMValueCallback<List<V2TIMFriendOperationResult>>() {
 
             @Override
-            public void onError(int i, String s) {
-                CallbackUtil.onCallback(i, s, jsCallback);
+            public void onError(int code, String desc) {
+                CallbackUtil.onCallback(code, desc, jsCallback);
             }
 
             @Override
@@ -436,17 +436,17 @@ public class TXIMFriendshipModule extends WXModule {
 
     /**
      * 从指定好友分组中删除好友
-     * @param paramName 分组名称
+     * @param groupName 分组名称
      * @param uidList 从分组中删除的好友 UID 列表
      * @param jsCallback
      */
     @JSMethod
-    public void deleteFriendsFromFriendGroup(String paramName, List<String> uidList, final JSCallback jsCallback) {
-        V2TIMManager.getFriendshipManager().deleteFriendsFromFriendGroup(paramName, uidList, new V2TIMValueCallback<List<V2TIMFriendOperationResult>>() {
+    public void deleteFriendsFromFriendGroup(String groupName, List<String> uidList, final JSCallback jsCallback) {
+        V2TIMManager.getFriendshipManager().deleteFriendsFromFriendGroup(groupName, uidList, new V2TIMValueCallback<List<V2TIMFriendOperationResult>>() {
 
             @Override
-            public void onError(int i, String s) {
-                CallbackUtil.onCallback(i, s, jsCallback);
+            public void onError(int code, String desc) {
+                CallbackUtil.onCallback(code, desc, jsCallback);
             }
 
             @Override

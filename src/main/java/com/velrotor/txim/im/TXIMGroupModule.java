@@ -70,8 +70,8 @@ public class TXIMGroupModule extends WXModule {
         V2TIMManager.getGroupManager().createGroup(v2TIMGroupInfo, v2TIMCreateGroupMemberInfoList, new V2TIMValueCallback<String>() {
 
             @Override
-            public void onError(int i, String s) {
-                CallbackUtil.onCallback(i, s, jsCallback);
+            public void onError(int code, String desc) {
+                CallbackUtil.onCallback(code, desc, jsCallback);
             }
 
             @Override
@@ -92,8 +92,8 @@ public class TXIMGroupModule extends WXModule {
         V2TIMManager.getGroupManager().getJoinedGroupList(new V2TIMValueCallback<List<V2TIMGroupInfo>>() {
 
             @Override
-            public void onError(int i, String s) {
-                CallbackUtil.onCallback(i, s, jsCallback);
+            public void onError(int code, String desc) {
+                CallbackUtil.onCallback(code, desc, jsCallback);
             }
 
             @Override
@@ -114,8 +114,8 @@ public class TXIMGroupModule extends WXModule {
         V2TIMManager.getGroupManager().getGroupsInfo(identifiers, new V2TIMValueCallback<List<V2TIMGroupInfoResult>>() {
 
             @Override
-            public void onError(int i, String s) {
-                CallbackUtil.onCallback(i, s, jsCallback);
+            public void onError(int code, String desc) {
+                CallbackUtil.onCallback(code, desc, jsCallback);
             }
 
             @Override
@@ -162,8 +162,8 @@ public class TXIMGroupModule extends WXModule {
         V2TIMManager.getGroupManager().getGroupMemberList(groupID, filter, nextSeq, new V2TIMValueCallback<V2TIMGroupMemberInfoResult>() {
 
             @Override
-            public void onError(int i, String s) {
-                CallbackUtil.onCallback(i, s, jsCallback);
+            public void onError(int code, String desc) {
+                CallbackUtil.onCallback(code, desc, jsCallback);
             }
 
             @Override
@@ -185,8 +185,8 @@ public class TXIMGroupModule extends WXModule {
         V2TIMManager.getGroupManager().getGroupMembersInfo(groupID, members, new V2TIMValueCallback<List<V2TIMGroupMemberFullInfo>>() {
 
             @Override
-            public void onError(int i, String s) {
-                CallbackUtil.onCallback(i, s, jsCallback);
+            public void onError(int code, String desc) {
+                CallbackUtil.onCallback(code, desc, jsCallback);
             }
 
             @Override
@@ -236,8 +236,8 @@ public class TXIMGroupModule extends WXModule {
         V2TIMManager.getGroupManager().kickGroupMember(groupID, memberList, reason, new V2TIMValueCallback<List<V2TIMGroupMemberOperationResult>>() {
 
             @Override
-            public void onError(int i, String s) {
-                CallbackUtil.onCallback(i, s, jsCallback);
+            public void onError(int code, String desc) {
+                CallbackUtil.onCallback(code, desc, jsCallback);
             }
 
             @Override
@@ -283,8 +283,8 @@ public class TXIMGroupModule extends WXModule {
         V2TIMManager.getGroupManager().inviteUserToGroup(groupID, userList, new V2TIMValueCallback<List<V2TIMGroupMemberOperationResult>>() {
 
             @Override
-            public void onError(int i, String s) {
-                CallbackUtil.onCallback(i, s, jsCallback);
+            public void onError(int code, String desc) {
+                CallbackUtil.onCallback(code, desc, jsCallback);
             }
 
             @Override
@@ -304,8 +304,8 @@ public class TXIMGroupModule extends WXModule {
         V2TIMManager.getGroupManager().getGroupApplicationList(new V2TIMValueCallback<V2TIMGroupApplicationResult>() {
 
             @Override
-            public void onError(int i, String s) {
-                CallbackUtil.onCallback(i, s, jsCallback);
+            public void onError(int code, String desc) {
+                CallbackUtil.onCallback(code, desc, jsCallback);
             }
 
             @Override

@@ -269,7 +269,7 @@ public class TXIMManager {
         }
     }
 
-    public V2TIMMessage getMessages(String msgID) {
+    public V2TIMMessage getMessage(String msgID) {
         return msgID == null ? null : messages.get(msgID);
     }
 

@@ -54,7 +54,7 @@ public class TXIMMessageModule extends UniModule {
         // onError with code -2 and never calls the SDK.
         V2TIMMessage message = TXIMConverter.convertToMessage(value);
         if (message != null) {
-            V2TIMOfflinePushInfo v2TIMOfflinePushInfo =  TXIMConverter.convertToOffinePushInfo(value.getJSONObject("offlinePushInfo"));
+            V2TIMOfflinePushInfo v2TIMOfflinePushInfo =  TXIMConverter.convertToOfflinePushInfo(value.getJSONObject("offlinePushInfo"));
             V2TIMManager.getMessageManager().sendMessage(message, userID, groupID, priority, onlineUserOnly, v2TIMOfflinePushInfo, new V2TIMSendCallback<V2TIMMessage>() {
                 @Override
                 public void onProgress(int progress) {
@@ -103,7 +103,7 @@ public class TXIMMessageModule extends UniModule {
     {
         // The paging anchor is looked up in the TXIMManager cache, so lastMsgID must name a
         // message that cache already holds, such as the last one of a previous page.
-        V2TIMMessage lastMessage = TXIMManager.getInstance().getMessages(lastMsgID);
+        V2TIMMessage lastMessage = TXIMManager.getInstance().getMessage(lastMsgID);
         V2TIMManager.getMessageManager().getC2CHistoryMessageList(userID, count, lastMessage, new V2TIMValueCallback<List<V2TIMMessage>>() {
             @Override
             public void onError(int code, String desc) {
@@ -133,7 +133,7 @@ public class TXIMMessageModule extends UniModule {
     {
         // This uses the same anchor rule as the one-to-one history: lastMsgID is resolved only
         // through the cache.
-        V2TIMMessage lastMessage = TXIMManager.getInstance().getMessages(lastMsgID);
+        V2TIMMessage lastMessage = TXIMManager.getInstance().getMessage(lastMsgID);
         V2TIMManager.getMessageManager().getGroupHistoryMessageList(groupID, count, lastMessage, new V2TIMValueCallback<List<V2TIMMessage>>() {
             @Override
             public void onError(int code, String desc) {
@@ -159,7 +159,7 @@ public class TXIMMessageModule extends UniModule {
     {
         // The SDK acts on a message object, not an ID, so only a message present in the cache can
         // be revoked. Whatever the cache returns is handed to the SDK as is.
-        V2TIMMessage message = TXIMManager.getInstance().getMessages(msgID);
+        V2TIMMessage message = TXIMManager.getInstance().getMessage(msgID);
         V2TIMManager.getMessageManager().revokeMessage(message, new V2TIMCallback() {
             @Override
             public void onError(int code, String desc) {
@@ -226,7 +226,7 @@ public class TXIMMessageModule extends UniModule {
     {
         // As with revoke, the message must come from the cache, and whatever it returns is handed
         // to the SDK as is.
-        V2TIMMessage message = TXIMManager.getInstance().getMessages(msgID);
+        V2TIMMessage message = TXIMManager.getInstance().getMessage(msgID);
         V2TIMManager.getMessageManager().deleteMessageFromLocalStorage(message, new V2TIMCallback() {
             @Override
             public void onError(int code, String desc) {
@@ -298,7 +298,7 @@ public class TXIMMessageModule extends UniModule {
     @UniJSMethod
     public void downloadSound(String msgID, String path, final UniJSCallback jsCallback)
     {
-        V2TIMMessage message = TXIMManager.getInstance().getMessages(msgID);
+        V2TIMMessage message = TXIMManager.getInstance().getMessage(msgID);
         // Nothing is called back if the message is not in the cache or is not a sound message, so
         // jsCallback may never fire.
         if (message != null && message.getElemType() == V2TIMMessage.V2TIM_ELEM_TYPE_SOUND) {
@@ -336,7 +336,7 @@ public class TXIMMessageModule extends UniModule {
     @UniJSMethod
     public void downloadSnapshot(String msgID, String path, final UniJSCallback jsCallback)
     {
-        V2TIMMessage message = TXIMManager.getInstance().getMessages(msgID);
+        V2TIMMessage message = TXIMManager.getInstance().getMessage(msgID);
         // Snapshot and video downloads both require a video message. Otherwise, as with sound, no
         // callback fires.
         if (message != null && message.getElemType() == V2TIMMessage.V2TIM_ELEM_TYPE_VIDEO) {
@@ -371,7 +371,7 @@ public class TXIMMessageModule extends UniModule {
     @UniJSMethod
     public void downloadVideo(String msgID, String path, final UniJSCallback jsCallback)
     {
-        V2TIMMessage message = TXIMManager.getInstance().getMessages(msgID);
+        V2TIMMessage message = TXIMManager.getInstance().getMessage(msgID);
         if (message != null && message.getElemType() == V2TIMMessage.V2TIM_ELEM_TYPE_VIDEO) {
             message.getVideoElem().downloadVideo(path, new V2TIMDownloadCallback() {
                 @Override
@@ -404,7 +404,7 @@ public class TXIMMessageModule extends UniModule {
     @UniJSMethod
     public void downloadFile(String msgID, String path, final UniJSCallback jsCallback)
     {
-        V2TIMMessage message = TXIMManager.getInstance().getMessages(msgID);
+        V2TIMMessage message = TXIMManager.getInstance().getMessage(msgID);
         // Only file messages are accepted; other types or an uncached ID produce no callback at
         // all.
         if (message != null && message.getElemType() == V2TIMMessage.V2TIM_ELEM_TYPE_FILE) {
@@ -485,8 +485,8 @@ public class TXIMMessageModule extends UniModule {
             }
 
             @Override
-            public void onSuccess(List<String> strings) {
-                CallbackUtil.onCallback(0, strings, jsCallback);
+            public void onSuccess(List<String> urls) {
+                CallbackUtil.onCallback(0, urls, jsCallback);
             }
         });
     }

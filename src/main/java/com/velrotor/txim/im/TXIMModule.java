@@ -43,10 +43,10 @@ public class TXIMModule extends UniModule {
      * 初始化 IM SDK。
      *
      * @param sdkAppID 应用的appid
-     * @param tteConfig 配置
+     * @param config 配置
      */
     @UniJSMethod
-    public void initSDK(int sdkAppID, JSONObject tteConfig, UniJSCallback callback) {
+    public void initSDK(int sdkAppID, JSONObject config, UniJSCallback callback) {
         // Calls are refused with code -1 and CheckUtil's message while CheckUtil.enable is false.
         // Only initSDK, login and sendC2CTextMessage check it.
         if (!CheckUtil.enable){
@@ -55,7 +55,7 @@ public class TXIMModule extends UniModule {
         }
         // Initialization is delegated to TXIMManager, which also receives the listener set by
         // setSDKListener.
-        TXIMManager.getInstance().initSDK(mWXSDKInstance.getContext(), sdkAppID, tteConfig, callback);
+        TXIMManager.getInstance().initSDK(mWXSDKInstance.getContext(), sdkAppID, config, callback);
     }
 
 
